@@ -246,10 +246,9 @@ public class Billiards
       initialize();
     }
     Display display = Display.getDisplay(this);
+    resetState();
     view.startLoop();
     p.a(display, view);
-
-    resetState();
   }
 
   /**
