@@ -3583,6 +3583,7 @@ public class Billiards
         if (motionSum == 0) {
           int offset = 0;
           int blocked = 1;
+          cueBall.setVisible(true);
           // Tries rows from centerY - 15 down to centerY + 40 in 5 px steps at x = centerX - 30.
           // The first row clear of all six balls is taken. The cushion is not tested.
           while (blocked != 0) {
@@ -3616,7 +3617,6 @@ public class Billiards
             }
           }
           frames = 0;
-          cueBall.setVisible(true);
           canShoot = true;
         }
       }
