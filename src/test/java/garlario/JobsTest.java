@@ -262,7 +262,6 @@ public class JobsTest {
   @Test
   public void keyCLeavesTheGameForTheMenu() {
     phone.play();
-    game.points = 20;
     phone.display.keyPressed(Phone.C);
     phone.display.keyReleased(Phone.C);
     phone.await("the promo", () -> game.stage == 2 && game.promo.isVisible());

@@ -57,26 +57,41 @@ class Phone {
 
   /** Presses and releases a key, and returns once the frame that read it has ended. */
   void press(int code) {
-    display.keyPressed(code);
-    display.keyReleased(code);
-    nextFrame();
+    key(code);
+    key(MARK);
   }
 
-  /** Returns once the loop has read the keys and then begun another frame. */
+  /** Returns once a frame that began after this call has drawn and read the keys. */
   void nextFrame() {
+    key(MARK);
+    key(MARK);
+  }
+
+  /** Presses and releases a key, and returns once the loop has read it. */
+  private void key(int code) {
+    display.keyPressed(code);
+    display.keyReleased(code);
     await("the loop to read the keys", () -> latchedKeys() == 0);
-    display.keyPressed(MARK);
-    display.keyReleased(MARK);
-    await("the loop to read the keys", () -> latchedKeys() == 0);
+  }
+
+  /** GameCanvas's keys pressed since the loop last read them. */
+  private static final Field LATCHED;
+
+  static {
+    try {
+      LATCHED = GameCanvas.class.getDeclaredField("latchedKeyState");
+      LATCHED.setAccessible(true);
+    }
+    catch (ReflectiveOperationException e) {
+      throw new ExceptionInInitializerError(e);
+    }
   }
 
   private int latchedKeys() {
     try {
-      Field latched = GameCanvas.class.getDeclaredField("latchedKeyState");
-      latched.setAccessible(true);
-      return latched.getInt(game.view);
+      return LATCHED.getInt(game.view);
     }
-    catch (ReflectiveOperationException e) {
+    catch (IllegalAccessException e) {
       throw new RuntimeException(e);
     }
   }
