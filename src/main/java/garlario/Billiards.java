@@ -71,7 +71,7 @@ public class Billiards
   /**
    * Creates the three MIDI players from jar resources and prefetches them so a later start() has
    * less setup to do. Any exception ends loading after its message is printed, so players after
-   * the failing one stay null. This runs at stage 102, after loadGame.
+   * the failing one stay null, and turns sound off. This runs at stage 102, after loadGame.
    */
   public void loadSounds() {
     try {
@@ -95,6 +95,7 @@ public class Billiards
     }
     catch (Exception e) {
       System.out.println(e.getMessage());
+      soundMode = 1;
     }
   }
 
@@ -810,8 +811,8 @@ public class Billiards
             menuDirty = true;
           }
           if (menuItem == 3 && menuCooldown == 0) {
-            // Flips between 2 (on) and 1 (off).
-            if (soundMode < 2) {
+            // Flips between 2 (on) and 1 (off). Stays off when loadSounds left a player null.
+            if (soundMode < 2 && ballSound != null) {
               soundMode++;
             }
             else {
