@@ -126,11 +126,6 @@ public class Billiards
   public Sprite table, frame, hole, distance, label, gameBg;
   public Sprite cueBall, ball1, ball2, ball3, ball4, ball5, ball6;
 
-  public Sprite ghostBall() {
-    return ghostBall;
-  } public Sprite cueBall() {
-    return cueBall;
-  }
   /**
    * A second sprite with the cue-ball image. bounceCueBall moves it to probe the cushion around
    * the cue ball.
@@ -175,21 +170,7 @@ public class Billiards
   public int dir1, life1, age1, dir2, life2, age2, dir3, life3, age3, dir4,
       life4, age4, dir5, life5, age5, dir6, life6, age6;
 
-  public Sprite frame() {
-    return frame;
-  } public Sprite hole() {
-    return hole;
-  } public Sprite ball1() {
-    return ball1;
-  } public Sprite ball2() {
-    return ball2;
-  } public Sprite ball3() {
-    return ball3;
-  } public Sprite ball4() {
-    return ball4;
-  } public Sprite ball5() {
-    return ball5;
-  } public int stepX, stepY, frameDelay, keyAction;
+  public int stepX, stepY, frameDelay, keyAction;
   /**
    * Puts every game and menu field back to its start value. screen 0 and stage 0 make renderFrame
    * run the full setup again from its first frame.
@@ -1249,7 +1230,7 @@ public class Billiards
       // Straight directions reverse (11 and 15, 13 and 17). A diagonal test-moves one pixel to
       // decide which component to flip. If the probe still touches the frame it is undone; if it
       // is clear the ball keeps the probed spot.
-      if (frame().collidesWith(ball1, true)) { //ball hits border
+      if (frame.collidesWith(ball1, true)) { //ball hits border
         switch (dir1) {
           case 11:
             dir1 = 15;
@@ -1258,7 +1239,7 @@ public class Billiards
             // Up-right probe: one pixel left and one further up. Still touching means the blocked
             // part is above, so the ball goes down-right (14); clear means up-left (18).
             ball1.move( -1, -1);
-            if (frame().collidesWith(ball1, true)) {
+            if (frame.collidesWith(ball1, true)) {
               ball1.move(1, 1);
               dir1 = 14;
             }
@@ -1273,7 +1254,7 @@ public class Billiards
             // Down-right probe: one pixel further right and back up. Still touching gives
             // down-left (16); clear gives up-right (12).
             ball1.move(1, -1);
-            if (frame().collidesWith(ball1, true)) {
+            if (frame.collidesWith(ball1, true)) {
               ball1.move( -1, 1);
               dir1 = 16;
             }
@@ -1287,7 +1268,7 @@ public class Billiards
           case 16:
             // Down-left uses the same probe and the same two outcomes as up-right (12).
             ball1.move( -1, -1);
-            if (frame().collidesWith(ball1, true)) {
+            if (frame.collidesWith(ball1, true)) {
               ball1.move(1, 1);
               dir1 = 14;
             }
@@ -1302,7 +1283,7 @@ public class Billiards
             // Up-left probe: one pixel further left and back down. Still touching gives up-right
             // (12); clear gives down-left (16).
             ball1.move( -1, 1);
-            if (frame().collidesWith(ball1, true)) {
+            if (frame.collidesWith(ball1, true)) {
               ball1.move(1, -1);
               dir1 = 12;
             }
@@ -1315,14 +1296,14 @@ public class Billiards
 
       // Balls 2 to 6 repeat ball 1's cushion table exactly, so any change must be made in all six
       // blocks.
-      if (frame().collidesWith(ball2, true)) { //ball hits border
+      if (frame.collidesWith(ball2, true)) { //ball hits border
         switch (dir2) {
           case 11:
             dir2 = 15;
             break;
           case 12:
             ball2.move( -1, -1);
-            if (frame().collidesWith(ball2, true)) {
+            if (frame.collidesWith(ball2, true)) {
               ball2.move(1, 1);
               dir2 = 14;
             }
@@ -1335,7 +1316,7 @@ public class Billiards
             break;
           case 14:
             ball2.move(1, -1);
-            if (frame().collidesWith(ball2, true)) {
+            if (frame.collidesWith(ball2, true)) {
               ball2.move( -1, 1);
               dir2 = 16;
             }
@@ -1348,7 +1329,7 @@ public class Billiards
             break;
           case 16:
             ball2.move( -1, -1);
-            if (frame().collidesWith(ball2, true)) {
+            if (frame.collidesWith(ball2, true)) {
               ball2.move(1, 1);
               dir2 = 14;
             }
@@ -1361,7 +1342,7 @@ public class Billiards
             break;
           case 18:
             ball2.move( -1, 1);
-            if (frame().collidesWith(ball2, true)) {
+            if (frame.collidesWith(ball2, true)) {
               ball2.move(1, -1);
               dir2 = 12;
             }
@@ -1372,14 +1353,14 @@ public class Billiards
         }
       }
 
-      if (frame().collidesWith(ball3, true)) { //ball hits border
+      if (frame.collidesWith(ball3, true)) { //ball hits border
         switch (dir3) {
           case 11:
             dir3 = 15;
             break;
           case 12:
             ball3.move( -1, -1);
-            if (frame().collidesWith(ball3, true)) {
+            if (frame.collidesWith(ball3, true)) {
               ball3.move(1, 1);
               dir3 = 14;
             }
@@ -1392,7 +1373,7 @@ public class Billiards
             break;
           case 14:
             ball3.move(1, -1);
-            if (frame().collidesWith(ball3, true)) {
+            if (frame.collidesWith(ball3, true)) {
               ball3.move( -1, 1);
               dir3 = 16;
             }
@@ -1405,7 +1386,7 @@ public class Billiards
             break;
           case 16:
             ball3.move( -1, -1);
-            if (frame().collidesWith(ball3, true)) {
+            if (frame.collidesWith(ball3, true)) {
               ball3.move(1, 1);
               dir3 = 14;
             }
@@ -1418,7 +1399,7 @@ public class Billiards
             break;
           case 18:
             ball3.move( -1, 1);
-            if (frame().collidesWith(ball3, true)) {
+            if (frame.collidesWith(ball3, true)) {
               ball3.move(1, -1);
               dir3 = 12;
             }
@@ -1429,14 +1410,14 @@ public class Billiards
         }
       }
 
-      if (frame().collidesWith(ball4, true)) { //ball hits border
+      if (frame.collidesWith(ball4, true)) { //ball hits border
         switch (dir4) {
           case 11:
             dir4 = 15;
             break;
           case 12:
             ball4.move( -1, -1);
-            if (frame().collidesWith(ball4, true)) {
+            if (frame.collidesWith(ball4, true)) {
               ball4.move(1, 1);
               dir4 = 14;
             }
@@ -1449,7 +1430,7 @@ public class Billiards
             break;
           case 14:
             ball4.move(1, -1);
-            if (frame().collidesWith(ball4, true)) {
+            if (frame.collidesWith(ball4, true)) {
               ball4.move( -1, 1);
               dir4 = 16;
             }
@@ -1462,7 +1443,7 @@ public class Billiards
             break;
           case 16:
             ball4.move( -1, -1);
-            if (frame().collidesWith(ball4, true)) {
+            if (frame.collidesWith(ball4, true)) {
               ball4.move(1, 1);
               dir4 = 14;
             }
@@ -1475,7 +1456,7 @@ public class Billiards
             break;
           case 18:
             ball4.move( -1, 1);
-            if (frame().collidesWith(ball4, true)) {
+            if (frame.collidesWith(ball4, true)) {
               ball4.move(1, -1);
               dir4 = 12;
             }
@@ -1486,14 +1467,14 @@ public class Billiards
         }
       }
 
-      if (frame().collidesWith(ball5, true)) { //ball hits border
+      if (frame.collidesWith(ball5, true)) { //ball hits border
         switch (dir5) {
           case 11:
             dir5 = 15;
             break;
           case 12:
             ball5.move( -1, -1);
-            if (frame().collidesWith(ball5, true)) {
+            if (frame.collidesWith(ball5, true)) {
               ball5.move(1, 1);
               dir5 = 14;
             }
@@ -1506,7 +1487,7 @@ public class Billiards
             break;
           case 14:
             ball5.move(1, -1);
-            if (frame().collidesWith(ball5, true)) {
+            if (frame.collidesWith(ball5, true)) {
               ball5.move( -1, 1);
               dir5 = 16;
             }
@@ -1519,7 +1500,7 @@ public class Billiards
             break;
           case 16:
             ball5.move( -1, -1);
-            if (frame().collidesWith(ball5, true)) {
+            if (frame.collidesWith(ball5, true)) {
               ball5.move(1, 1);
               dir5 = 14;
             }
@@ -1532,7 +1513,7 @@ public class Billiards
             break;
           case 18:
             ball5.move( -1, 1);
-            if (frame().collidesWith(ball5, true)) {
+            if (frame.collidesWith(ball5, true)) {
               ball5.move(1, -1);
               dir5 = 12;
             }
@@ -1543,14 +1524,14 @@ public class Billiards
         }
       }
 
-      if (frame().collidesWith(ball6, true)) { //ball hits border
+      if (frame.collidesWith(ball6, true)) { //ball hits border
         switch (dir6) {
           case 11:
             dir6 = 15;
             break;
           case 12:
             ball6.move( -1, -1);
-            if (frame().collidesWith(ball6, true)) {
+            if (frame.collidesWith(ball6, true)) {
               ball6.move(1, 1);
               dir6 = 14;
             }
@@ -1563,7 +1544,7 @@ public class Billiards
             break;
           case 14:
             ball6.move(1, -1);
-            if (frame().collidesWith(ball6, true)) {
+            if (frame.collidesWith(ball6, true)) {
               ball6.move( -1, 1);
               dir6 = 16;
             }
@@ -1576,7 +1557,7 @@ public class Billiards
             break;
           case 16:
             ball6.move( -1, -1);
-            if (frame().collidesWith(ball6, true)) {
+            if (frame.collidesWith(ball6, true)) {
               ball6.move(1, 1);
               dir6 = 14;
             }
@@ -1589,7 +1570,7 @@ public class Billiards
             break;
           case 18:
             ball6.move( -1, 1);
-            if (frame().collidesWith(ball6, true)) {
+            if (frame.collidesWith(ball6, true)) {
               ball6.move(1, -1);
               dir6 = 12;
             }
@@ -1603,7 +1584,7 @@ public class Billiards
       // Two touching balls are sent directly apart. Each gets one of eight directions from the
       // signs of the x and y differences of their reference pixels, and a fresh life from the
       // current shot. Identical positions match no case and keep the old directions.
-      if (ball1().collidesWith(ball2, true)) { //ball hits ball
+      if (ball1.collidesWith(ball2, true)) { //ball hits ball
         if (soundMode == 2) {
           try {
             hitSound.start();
@@ -1690,7 +1671,7 @@ public class Billiards
 
       // All 15 pairs are tested every frame in this fixed order. A ball touching two others ends
       // up with the direction from the last pair tested.
-      if (ball1().collidesWith(ball3, true)) { //ball hits ball
+      if (ball1.collidesWith(ball3, true)) { //ball hits ball
         if (soundMode == 2) {
           try {
             hitSound.start();
@@ -1770,7 +1751,7 @@ public class Billiards
         hit3 = true;
       }
 
-      if (ball2().collidesWith(ball3, true)) { //ball hits ball
+      if (ball2.collidesWith(ball3, true)) { //ball hits ball
         if (soundMode == 2) {
           try {
             hitSound.start();
@@ -1850,7 +1831,7 @@ public class Billiards
         hit2 = true;
       }
 
-      if (ball1().collidesWith(ball4, true)) { //ball hits ball
+      if (ball1.collidesWith(ball4, true)) { //ball hits ball
         if (soundMode == 2) {
           try {
             hitSound.start();
@@ -1930,7 +1911,7 @@ public class Billiards
         hit4 = true;
       }
 
-      if (ball2().collidesWith(ball4, true)) { //ball hits ball
+      if (ball2.collidesWith(ball4, true)) { //ball hits ball
         if (soundMode == 2) {
           try {
             hitSound.start();
@@ -2010,7 +1991,7 @@ public class Billiards
         hit4 = true;
       }
 
-      if (ball3().collidesWith(ball4, true)) { //ball hits ball
+      if (ball3.collidesWith(ball4, true)) { //ball hits ball
         if (soundMode == 2) {
           try {
             hitSound.start();
@@ -2090,7 +2071,7 @@ public class Billiards
         hit4 = true;
       }
 
-      if (ball1().collidesWith(ball5, true)) { //ball hits ball
+      if (ball1.collidesWith(ball5, true)) { //ball hits ball
         if (soundMode == 2) {
           try {
             hitSound.start();
@@ -2170,7 +2151,7 @@ public class Billiards
         hit5 = true;
       }
 
-      if (ball2().collidesWith(ball5, true)) { //ball hits ball
+      if (ball2.collidesWith(ball5, true)) { //ball hits ball
         if (soundMode == 2) {
           try {
             hitSound.start();
@@ -2250,7 +2231,7 @@ public class Billiards
         hit5 = true;
       }
 
-      if (ball3().collidesWith(ball5, true)) { //ball hits ball
+      if (ball3.collidesWith(ball5, true)) { //ball hits ball
         if (soundMode == 2) {
           try {
             hitSound.start();
@@ -2330,7 +2311,7 @@ public class Billiards
         hit5 = true;
       }
 
-      if (ball4().collidesWith(ball5, true)) { //ball hits ball
+      if (ball4.collidesWith(ball5, true)) { //ball hits ball
         if (soundMode == 2) {
           try {
             hitSound.start();
@@ -2410,7 +2391,7 @@ public class Billiards
         hit5 = true;
       }
 
-      if (ball1().collidesWith(ball6, true)) { //ball hits ball
+      if (ball1.collidesWith(ball6, true)) { //ball hits ball
         if (soundMode == 2) {
           try {
             hitSound.start();
@@ -2490,7 +2471,7 @@ public class Billiards
         hit6 = true;
       }
 
-      if (ball2().collidesWith(ball6, true)) { //ball hits ball
+      if (ball2.collidesWith(ball6, true)) { //ball hits ball
         if (soundMode == 2) {
           try {
             hitSound.start();
@@ -2570,7 +2551,7 @@ public class Billiards
         hit6 = true;
       }
 
-      if (ball3().collidesWith(ball6, true)) { //ball hits ball
+      if (ball3.collidesWith(ball6, true)) { //ball hits ball
         if (soundMode == 2) {
           try {
             hitSound.start();
@@ -2650,7 +2631,7 @@ public class Billiards
         hit6 = true;
       }
 
-      if (ball4().collidesWith(ball6, true)) { //ball hits ball
+      if (ball4.collidesWith(ball6, true)) { //ball hits ball
         if (soundMode == 2) {
           try {
             hitSound.start();
@@ -2730,7 +2711,7 @@ public class Billiards
         hit6 = true;
       }
 
-      if (ball5().collidesWith(ball6, true)) { //ball hits ball
+      if (ball5.collidesWith(ball6, true)) { //ball hits ball
         if (soundMode == 2) {
           try {
             hitSound.start();
@@ -2812,7 +2793,7 @@ public class Billiards
 
       // collidesWith returns false when either sprite is invisible. Hiding the potted ball
       // therefore makes it count only once, and it no longer meets other balls.
-      if (hole().collidesWith(ball1, true)) { // ball in hole
+      if (hole.collidesWith(ball1, true)) { // ball in hole
         if (soundMode == 2) {
           try {
             ballSound.start();
@@ -2832,7 +2813,7 @@ public class Billiards
         missedShots = 0;
         updateCounters();
       }
-      if (hole().collidesWith(ball2, true)) { // ball in hole
+      if (hole.collidesWith(ball2, true)) { // ball in hole
         if (soundMode == 2) {
           try {
             ballSound.start();
@@ -2850,7 +2831,7 @@ public class Billiards
         missedShots = 0;
         updateCounters();
       }
-      if (hole().collidesWith(ball3, true)) { // ball in hole
+      if (hole.collidesWith(ball3, true)) { // ball in hole
         if (soundMode == 2) {
           try {
             ballSound.start();
@@ -2868,7 +2849,7 @@ public class Billiards
         missedShots = 0;
         updateCounters();
       }
-      if (hole().collidesWith(ball4, true)) { // ball in hole
+      if (hole.collidesWith(ball4, true)) { // ball in hole
         if (soundMode == 2) {
           try {
             ballSound.start();
@@ -2886,7 +2867,7 @@ public class Billiards
         missedShots = 0;
         updateCounters();
       }
-      if (hole().collidesWith(ball5, true)) { // ball in hole
+      if (hole.collidesWith(ball5, true)) { // ball in hole
         if (soundMode == 2) {
           try {
             ballSound.start();
@@ -2904,7 +2885,7 @@ public class Billiards
         missedShots = 0;
         updateCounters();
       }
-      if (hole().collidesWith(ball6, true)) { // ball in hole
+      if (hole.collidesWith(ball6, true)) { // ball in hole
         if (soundMode == 2) {
           try {
             ballSound.start();
@@ -3094,7 +3075,7 @@ public class Billiards
 
       // Potting the cue ball costs a point (never below 0) and hides it. renderGame puts it back
       // once every object ball has stopped.
-      if (hole().collidesWith(cueBall, true)) { // cue ball in hole
+      if (hole.collidesWith(cueBall, true)) { // cue ball in hole
         if (soundMode == 2) {
           try {
             ballSound.start();
@@ -3114,14 +3095,14 @@ public class Billiards
       }
 
       // frames keeps counting through the bounce, so the shot's total length is unchanged.
-      if (cueBall().collidesWith(frame, true)) { // cue ball hits border
+      if (cueBall.collidesWith(frame, true)) { // cue ball hits border
         moving = false;
         bounceCueBall();
       }
 
       // !hit1 keeps the cue ball from knocking the same ball again on the frames right after
       // contact.
-      if (cueBall().collidesWith(ball1, true) && !hit1) { //ball hits cueball
+      if (cueBall.collidesWith(ball1, true) && !hit1) { //ball hits cueball
         if (soundMode == 2) {
           try {
             hitSound.start();
@@ -3170,7 +3151,7 @@ public class Billiards
         bounceCueBall();
       }
 
-      if (cueBall().collidesWith(ball2, true) && !hit2) { //ball hits cueball
+      if (cueBall.collidesWith(ball2, true) && !hit2) { //ball hits cueball
         if (soundMode == 2) {
           try {
             hitSound.start();
@@ -3216,7 +3197,7 @@ public class Billiards
         bounceCueBall();
       }
 
-      if (cueBall().collidesWith(ball3, true) && !hit3) { //ball hits cueball
+      if (cueBall.collidesWith(ball3, true) && !hit3) { //ball hits cueball
         if (soundMode == 2) {
           try {
             hitSound.start();
@@ -3262,7 +3243,7 @@ public class Billiards
         bounceCueBall();
       }
 
-      if (cueBall().collidesWith(ball4, true) && !hit4) { //ball hits cueball
+      if (cueBall.collidesWith(ball4, true) && !hit4) { //ball hits cueball
         if (soundMode == 2) {
           try {
             hitSound.start();
@@ -3308,7 +3289,7 @@ public class Billiards
         bounceCueBall();
       }
 
-      if (cueBall().collidesWith(ball5, true) && !hit5) { //ball hits cueball
+      if (cueBall.collidesWith(ball5, true) && !hit5) { //ball hits cueball
         if (soundMode == 2) {
           try {
             hitSound.start();
@@ -3354,7 +3335,7 @@ public class Billiards
         bounceCueBall();
       }
 
-      if (cueBall().collidesWith(ball6, true) && !hit6) { //ball hits cueball
+      if (cueBall.collidesWith(ball6, true) && !hit6) { //ball hits cueball
         if (soundMode == 2) {
           try {
             hitSound.start();
@@ -3413,22 +3394,22 @@ public class Billiards
         updateCounters();
         // A ball the shot left touching the cue ball becomes knockable again, so the next shot can
         // push it.
-        if (cueBall().collidesWith(ball1, true)) {
+        if (cueBall.collidesWith(ball1, true)) {
           hit1 = false;
         }
-        if (cueBall().collidesWith(ball2, true)) {
+        if (cueBall.collidesWith(ball2, true)) {
           hit2 = false;
         }
-        if (cueBall().collidesWith(ball3, true)) {
+        if (cueBall.collidesWith(ball3, true)) {
           hit3 = false;
         }
-        if (cueBall().collidesWith(ball4, true)) {
+        if (cueBall.collidesWith(ball4, true)) {
           hit4 = false;
         }
-        if (cueBall().collidesWith(ball5, true)) {
+        if (cueBall.collidesWith(ball5, true)) {
           hit5 = false;
         }
-        if (cueBall().collidesWith(ball6, true)) {
+        if (cueBall.collidesWith(ball6, true)) {
           hit6 = false;
         }
       }
@@ -3450,22 +3431,22 @@ public class Billiards
                                     cueBall.getRefPixelY());
       // Each probe moves one step out and back again, so ghostBall ends where it started.
       ghostBall.move(0, -stepY);
-      if (ghostBall().collidesWith(frame, true)) {
+      if (ghostBall.collidesWith(frame, true)) {
         clearUp = false;
       }
       ghostBall.move(0, stepY);
       ghostBall.move(0, stepY);
-      if (ghostBall().collidesWith(frame, true)) {
+      if (ghostBall.collidesWith(frame, true)) {
         clearDown = false;
       }
       ghostBall.move(0, -stepY);
       ghostBall.move(stepX, 0);
-      if (ghostBall().collidesWith(frame, true)) {
+      if (ghostBall.collidesWith(frame, true)) {
         clearRight = false;
       }
       ghostBall.move( -stepX, 0);
       ghostBall.move( -stepX, 0);
-      if (ghostBall().collidesWith(frame, true)) {
+      if (ghostBall.collidesWith(frame, true)) {
         clearLeft = false;
       }
       ghostBall.move(stepX, 0);
@@ -3591,22 +3572,22 @@ public class Billiards
             offset += 5;
             cueBall.setRefPixelPosition( (centerX - 30),
                                         (centerY - 20 + offset));
-            if (cueBall().collidesWith(ball1, true)) {
+            if (cueBall.collidesWith(ball1, true)) {
               blocked = 1;
             }
-            else if (cueBall().collidesWith(ball2, true)) {
+            else if (cueBall.collidesWith(ball2, true)) {
               blocked = 1;
             }
-            else if (cueBall().collidesWith(ball3, true)) {
+            else if (cueBall.collidesWith(ball3, true)) {
               blocked = 1;
             }
-            else if (cueBall().collidesWith(ball4, true)) {
+            else if (cueBall.collidesWith(ball4, true)) {
               blocked = 1;
             }
-            else if (cueBall().collidesWith(ball5, true)) {
+            else if (cueBall.collidesWith(ball5, true)) {
               blocked = 1;
             }
-            else if (cueBall().collidesWith(ball6, true)) {
+            else if (cueBall.collidesWith(ball6, true)) {
               blocked = 1;
             }
             else {
