@@ -33,34 +33,7 @@ public class Billiards
    * stays 1 ms until stage 102 times the load and sets the real delay.
    */
   public void initialize() {
-    random = new Random() {
-      // Returns a uniform value in 0..n-1. n must be positive, or it throws.
-      public int nextInt(int n) {
-        if (n <= 0) {
-          throw new IllegalArgumentException("n must be positive");
-        }
-
-        // n & -n keeps only the lowest set bit, so it equals n only for powers of two. For example
-        // 4 & -4 = 4, but 6 & -6 = 2.
-        if ( (n & -n) == n) { // i.e., n is a power of 2
-          // Power of two: scale the 31 random bits to [0, n) using their top bits. For n = 4 and
-          // bits = 1610612736, 4 * 1610612736 >> 31 = 3.
-          return (int) ( (n * (long) next(31)) >> 31);
-        }
-
-        int bits, val;
-        // bits - val is the start of the block of n values that bits falls in. Adding n - 1
-        // overflows to a negative int only when that block runs past the top of the 31-bit range.
-        // Such draws are rejected so every result stays equally likely. Example with n = 3: bits =
-        // 2147483646 gives val 0, and 2147483646 + 2 overflows, so the value is redrawn.
-        do {
-          bits = next(31);
-          val = bits % n;
-        }
-        while (bits - val + (n - 1) < 0);
-        return val;
-      }
-    };
+    random = new Random();
     stepX = 1;
     stepY = 1;
     frameDelay = 1;
