@@ -665,8 +665,6 @@ public class Billiards
      */
     public void run() {
       while (!stopped) {
-        Graphics g = getGraphics();
-
         if (stage < 1000) {
           renderFrame(getGraphics());
           handleMenuInput();
@@ -677,7 +675,7 @@ public class Billiards
         }
         try {
           // A frameDelay of 0 (slow load) leaves no pause between frames.
-          Thread.currentThread().sleep(frameDelay); // FPS
+          Thread.sleep(frameDelay); // FPS
         }
         catch (Exception e) {}
       }
@@ -910,7 +908,7 @@ public class Billiards
         if (stage == 0) {
           this.setFullScreenMode(true);
           try {
-            Thread.currentThread().sleep(1); // preparing
+            Thread.sleep(1); // preparing
           }
           catch (Exception e) {}
           // The centre is read once here and again at stage 102, because the canvas size may
