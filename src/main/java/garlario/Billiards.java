@@ -1025,8 +1025,7 @@ public class Billiards
         }
       }
       if (stage >= 100 && stage <= 102) { // loading text
-        // Anchor 20 is Graphics.TOP | Graphics.LEFT (16 + 4).
-        g.drawString("Loading ...", 10, 10, 20);
+        g.drawString("Loading ...", 10, 10, Graphics.TOP | Graphics.LEFT);
       }
       flushGraphics();
     }
