@@ -96,7 +96,7 @@ public class Billiards
 
   // Game
   public TiledLayer tiles, numbers;
-  public Sprite table, frame, hole, distance, label, gameBg;
+  public Sprite table, frame, hole, distance, label, winPicture;
   public Sprite cueBall, ball1, ball2, ball3, ball4, ball5, ball6;
 
   /**
@@ -242,8 +242,8 @@ public class Billiards
     if (label != null) {
       layers.remove(label);
     }
-    if (gameBg != null) {
-      layers.remove(gameBg);
+    if (winPicture != null) {
+      layers.remove(winPicture);
     }
     if (distance != null) {
       layers.remove(distance);
@@ -321,8 +321,8 @@ public class Billiards
     if (label != null) {
       layers.remove(label);
     }
-    if (gameBg != null) {
-      layers.remove(gameBg);
+    if (winPicture != null) {
+      layers.remove(winPicture);
     }
     if (distance != null) {
       layers.remove(distance);
@@ -430,11 +430,11 @@ public class Billiards
         table = new Sprite(Image.createImage("/table.png"));
         table.defineReferencePixel(table.getWidth() / 2, table.getHeight() / 2);
         table.setRefPixelPosition(centerX, centerY);
-        gameBg = new Sprite(Image.createImage("/game.png"));
-        gameBg.defineReferencePixel(gameBg.getWidth() / 2,
-                                    gameBg.getHeight() / 2);
-        gameBg.setRefPixelPosition(centerX, centerY);
-        gameBg.setVisible(false);
+        winPicture = new Sprite(Image.createImage("/game.png"));
+        winPicture.defineReferencePixel(winPicture.getWidth() / 2,
+                                        winPicture.getHeight() / 2);
+        winPicture.setRefPixelPosition(centerX, centerY);
+        winPicture.setVisible(false);
         label = new Sprite(Image.createImage("/label.png"));
         label.defineReferencePixel(label.getWidth() / 2, label.getHeight() / 2);
         label.setRefPixelPosition(centerX, (centerY - 75));
@@ -491,9 +491,9 @@ public class Billiards
         loadNumbers();
       }
       catch (IOException e) {}
-      // Append order is draw order from the top. gameBg, shown on a win, lies over all game
+      // Append order is draw order from the top. winPicture, shown on a win, lies over all game
       // layers, and ghostBall lies under everything.
-      layers.append(gameBg);
+      layers.append(winPicture);
       layers.append(numbers);
       layers.append(label);
       layers.append(cueBall);
@@ -830,7 +830,7 @@ public class Billiards
      */
     public void resetGame() {
       bgTiles.setVisible(false);
-      gameBg.setVisible(false);
+      winPicture.setVisible(false);
       cueBall.setRefPixelPosition( (centerX - 30), centerY);
       ball1.setRefPixelPosition( (centerX + 40), centerY);
       ball2.setRefPixelPosition( (centerX + 46), (centerY - 3));
@@ -3579,7 +3579,7 @@ public class Billiards
         won = true;
         cueBall.setVisible(false);
         exitTimer = 1;
-        gameBg.setVisible(true);
+        winPicture.setVisible(true);
       }
       if (turnTimer > 0) {
         turnTimer--;

@@ -139,7 +139,7 @@ public class JobsTest {
     phone.await("the first shot", () -> game.canShoot);
 
     assertFalse(game.bgTiles.isVisible());
-    assertFalse(game.gameBg.isVisible());
+    assertFalse(game.winPicture.isVisible());
     assertTrue(game.table.isVisible());
     assertRacked();
     assertEquals(-30, phone.x(game.cueBall));
@@ -243,7 +243,7 @@ public class JobsTest {
     phone.await("the win", () -> game.won);
     assertEquals(60, game.points);
     assertEquals(10, game.numbers.getCell(8, 0));
-    assertTrue(game.gameBg.isVisible());
+    assertTrue(game.winPicture.isVisible());
     assertFalse(game.cueBall.isVisible());
     phone.await("the win picture to settle", () -> game.exitTimer == 25);
     assertEquals(Player.STARTED, game.gameMusic.getState());
@@ -254,7 +254,7 @@ public class JobsTest {
     assertEquals(2, game.menuItem);
     phone.play();
     assertFalse(game.won);
-    assertFalse(game.gameBg.isVisible());
+    assertFalse(game.winPicture.isVisible());
     assertTrue(game.cueBall.isVisible());
     assertRacked();
   }
